@@ -1,0 +1,12 @@
+package uni.UNI7238042;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "uni.UNI7238042";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 157;
+  public static final String VERSION_NAME = "1.5.7";
+}
