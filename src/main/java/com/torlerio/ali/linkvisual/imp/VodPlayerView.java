@@ -50,8 +50,7 @@ public class VodPlayerView extends RelativeLayout {
         this.context = getContext();
 
         playerView = new ZoomableTextureView(this.context);
-        LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        playerView.setLayoutParams(rllp);
+        playerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(playerView);
         initPlayer();
     }
@@ -92,7 +91,7 @@ public class VodPlayerView extends RelativeLayout {
                 // The array is sized to seiInfo.length, and get fills it from the buffer's current
                 // position, advancing it; fewer remaining bytes throw BufferUnderflowException.
                 byte[] array = new byte[seiInfo.length];
-                (seiInfo.seiDirectBuffer).get(array);
+                seiInfo.seiDirectBuffer.get(array);
                 Log.d(TAG, "buffer: " + new String(array));
             }
         });
@@ -222,9 +221,7 @@ public class VodPlayerView extends RelativeLayout {
             file.mkdir();  // 创建文件夹
         }
         File output = new File(file.getPath(), System.currentTimeMillis() + ".JPEG");
-        boolean result = false;
-
-        result = player.snapShotToFile(output);
+        boolean result = player.snapShotToFile(output);
 
         // The gallery is notified even when the snapshot returned false.
         refreshGallery(output.getPath());
